@@ -84,9 +84,6 @@ public class GooglePayTask {
         }
 
         mPayInfo = payInfo;
-        // A fresh PurchaseDomain is made per payment. savePurchaseHistory fills this shared
-        // instance, so two payments that overlap would overwrite each other's fields.
-        mPurchaseDomain = new PurchaseDomain();
         linkGoogle(mPayInfo);
     }
 
@@ -154,6 +151,9 @@ public class GooglePayTask {
         LogUtil.d("savePurchaseHistory");
         mPurchaseDBDao = PurchaseDBDao.getInstance(mContext);
         mPurchaseDBDao.openDataBase();
+        // Each saved purchase gets its own PurchaseDomain, so reports that overlap keep their own
+        // fields and each deletes its own row.
+        mPurchaseDomain = new PurchaseDomain();
         mPurchaseDomain.setSku(purchase.getSku());
         mPurchaseDomain.setSignature(purchase.getSignature());
         mPurchaseDomain.setPurchaseToken(purchase.getPurchaseToken());
@@ -191,9 +191,8 @@ public class GooglePayTask {
 
     private void reportService(final PurchaseDomain purchase, final boolean showPay) {
         LogUtil.d("reportService");
-        // The order id sent is AppConfig.order_id, even when the stored row belongs to another
-        // order. The row's own game order id travels only inside the purchase.
-        RequestContent.get().googleCheckOrder(mActivity, AppConfig.appId, AppConfig.appKey, AppConfig.order_id, purchase, new ApiRequestListener() {
+        // The order id sent is the row's own game order id, so a resent row keeps its order.
+        RequestContent.get().googleCheckOrder(mActivity, AppConfig.appId, AppConfig.appKey, purchase.getGameOrderId(), purchase, new ApiRequestListener() {
             @Override
             public void onSuccess(Object obj) {
                 GoogleCheck result = (GoogleCheck) obj;

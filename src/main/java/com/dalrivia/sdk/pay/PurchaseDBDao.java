@@ -135,7 +135,6 @@ public class PurchaseDBDao {
     }
 
     public long deleteData(long rowId) {
-        mDatabase.delete(TABLE_NAME, KEY_ID + "=" + rowId, null);
         return mDatabase.delete(TABLE_NAME, KEY_ID + "=" + rowId, null);
     }
 
