@@ -195,11 +195,12 @@ public class PurchaseDBDao {
 
     /**
      * Returns null when there are no rows. Column 0 is the id because KEY_ID is first in every
-     * projection. The cursor is not closed here.
+     * projection. The cursor is closed here once read.
      */
     private List<PurchaseDomain> convertToPurchase(Cursor cursor) {
         int resultCounts = cursor.getCount();
         if (resultCounts == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         List<PurchaseDomain> purchases = new ArrayList<PurchaseDomain>();
@@ -220,6 +221,7 @@ public class PurchaseDBDao {
             purchases.add(purchase);
             cursor.moveToNext();
         }
+        cursor.close();
         return purchases;
     }
 }
