@@ -24,7 +24,7 @@ public class PurchaseDBDao {
 
     private SQLiteDatabase mDatabase;
 
-    private TreeDBOpenHelper mDbOpenHelper;
+    private PurchaseDBOpenHelper mDbOpenHelper;
     private Context mContext;
 
     private static String KEY_ID = "id";
@@ -41,10 +41,10 @@ public class PurchaseDBDao {
 
     private static String KEY_Signature = "signature";
 
-    private static class TreeDBOpenHelper extends SQLiteOpenHelper {
+    private static class PurchaseDBOpenHelper extends SQLiteOpenHelper {
 
-        public TreeDBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
-                                int version) {
+        public PurchaseDBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
+                                    int version) {
             super(context, name, factory, version);
         }
 
@@ -98,7 +98,7 @@ public class PurchaseDBDao {
      * then fail.
      */
     public void openDataBase() {
-        mDbOpenHelper = new TreeDBOpenHelper(mContext, DB_NAME, null, DB_VERSION);
+        mDbOpenHelper = new PurchaseDBOpenHelper(mContext, DB_NAME, null, DB_VERSION);
         try {
             mDatabase = mDbOpenHelper.getWritableDatabase();
         } catch (SQLException e) {
