@@ -315,12 +315,11 @@ public class GooglePayTask {
 
     /**
      * Restores purchases still owned on the device, for example after a crash before consume. It
-     * assumes the billing client is already connected. A response code of 0 is
-     * BillingResponseCode.OK.
+     * assumes the billing client is already connected.
      */
     public void queryPurchase() {
         Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
-        if (purchasesResult.getResponseCode() != 0 || purchasesResult.getPurchasesList().isEmpty()) {
+        if (purchasesResult.getResponseCode() != BillingClient.BillingResponseCode.OK || purchasesResult.getPurchasesList().isEmpty()) {
             return;
         }
 
