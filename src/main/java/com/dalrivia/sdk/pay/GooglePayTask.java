@@ -296,7 +296,7 @@ public class GooglePayTask {
                 // only after the consume succeeds, so a failed consume stores nothing.
                 ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult, String s) {
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             savePurchaseHistory(purchase, showPay);
                         } else {
