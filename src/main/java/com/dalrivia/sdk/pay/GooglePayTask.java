@@ -128,7 +128,7 @@ public class GooglePayTask {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     //連接成功
                     LogUtil.d("linkGoogle:" + payInfo.getProductId());
-                    queryPurchases(payInfo.getProductId());
+                    querySkuDetails(payInfo.getProductId());
                 } else {
                     PayRequest.sendData(9, "連接谷歌服務器失敗", mHandler);
                 }
@@ -230,7 +230,7 @@ public class GooglePayTask {
      * "gas" is always queried alongside the requested id, but only the SKU equal to id is used for
      * payment.
      */
-    private void queryPurchases(@NonNull final String id) {
+    private void querySkuDetails(@NonNull final String id) {
         List<String> skuList = new ArrayList<String>();
         skuList.add(id);
         skuList.add("gas");
