@@ -332,7 +332,7 @@ public class GooglePayTask {
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(""))
                 .build();
-        ShareDialog dialog = new ShareDialog((Activity) mContext);
+        ShareDialog dialog = new ShareDialog(mActivity);
         dialog.show(content, ShareDialog.Mode.AUTOMATIC);
         // mCallbackManager is never assigned in this class, so it is null here.
         dialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
